@@ -1,0 +1,98 @@
+package com.pelrovan.easyalarm2;
+
+import android.annotation.TargetApi;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import com.pelrovan.easyalarm.FilterTypes;
+import com.pelrovan.easyalarm.Job;
+import com.pelrovan.easyalarm.NotificationBuilder;
+import com.pelrovan.easyalarm.ReminderManager;
+import com.pelrovan.easyalarm.ScheduledTask;
+import com.pelrovan.easyalarm.TaskQueue;
+import com.pelrovan.easyalarm.TimeTrigger;
+
+import java.util.ArrayList;
+
+public class AlarmService extends Service {
+    public android.os.PowerManager.WakeLock wakeLock;
+
+    @TargetApi(Build.VERSION_CODES.O)
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String NOTIFICATION_CHANNEL_ID = "10001";
+        NotificationBuilder notificationBuilder = new NotificationBuilder(this, NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.notification.icon = R.drawable.ic_launcher_foreground;
+        // "EasyAlarm" is 9 chars, so the 5*1024 limit never cuts it.
+        notificationBuilder.contentTitle = "EasyAlarm".length() > 5 * 1024 ? "EasyAlarm".subSequence(0, 5 * 1024) : "EasyAlarm";
+        notificationBuilder.setContentText("EasyAlarm 正在运行...");
+        // Recent Android requires an explicit mutability flag on a PendingIntent.
+        notificationBuilder.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The channel is created before startForeground posts the notification; from API 26 a
+        // notification needs an existing channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        int SERVICE_ID = 1337;
+        startForeground(SERVICE_ID, notificationBuilder.build());
+        // The builder and manager are kept statically so ReminderManager can post later
+        // notifications.
+        ReminderManager.scheduler = notificationBuilder;
+        ReminderManager.notificationManager = notificationManager;
+        String configText = intent.getStringExtra("ConfigText");
+        ArrayList<ScheduledTask> jobs = new ArrayList<>();
+        ReminderManager.parseConfig(configText, jobs);
+
+        // Clearing first makes each start command replace the queue instead of appending to it.
+        synchronized (TaskQueue.tasks) {
+            TaskQueue.tasks.clear();
+        }
+        for (ScheduledTask job : jobs) {
+            // The lock is taken for each add, not across the whole loop.
+            synchronized (TaskQueue.tasks) {
+                TaskQueue.tasks.add(job); // 放入任务队列
+            }
+        }
+        // 12 h = 43,200,000 ms, which fits in an int.
+        long heartbeatInterval = 12 * 60 * 60 * 1000;
+        TimeTrigger heartbeatTrigger = new TimeTrigger(FilterTypes.atMillis(FilterTypes.now() + heartbeatInterval));
+        Job heartbeatJob = new Job("heartbeat", "");
+        ScheduledTask heartbeatTask = new ScheduledTask(heartbeatTrigger, heartbeatJob);
+        synchronized (TaskQueue.tasks) {
+            TaskQueue.tasks.add(heartbeatTask);
+        }
+
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // A partial wake lock keeps the CPU running with the screen off; it has no timeout and is
+        // released only in onDestroy.
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyService:WakeLock");
+        wakeLock.acquire();
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
+        // true also removes the foreground notification.
+        stopForeground(true);
+    }
+}
