@@ -27,17 +27,18 @@ public class FutureAlarmFragment extends Fragment {
     public List<TitleItem> alarmList = new ArrayList<>();
     public int filterType = 0;
     public String configText;
+    public String filterTypeKey = "FUTURE_ALARM_DATE_FILTER_TYPE";
 
     public void updateFutureAlarmText() {
         List<String> futureAlarmList = alarmHelper.collectTitles(alarmList);  // 需要显示的闹钟列表
         TextView textView = alarmTextView;
-        List<ReminderManager.UpcomingEvent> events = ReminderManager.getUpcomingEvents(FilterTypes.rangeOf(filterType));
+        List<ReminderManager.ScheduledEvent> events = events();
         Format format = new SimpleDateFormat("MM/dd HH:mm");
         StringBuilder builder = new StringBuilder();
         // Updated only when a line is appended, so an event filtered out below never hides the
         // date of the next shown event.
         long lastShownTime = 0L;
-        for (ReminderManager.UpcomingEvent event : events) {
+        for (ReminderManager.ScheduledEvent event : events) {
             // The display uses event.time minus FilterTypes.offset, but the same-day check below
             // compares raw event.time values.
             long time = event.time - FilterTypes.offset;
@@ -78,11 +79,20 @@ public class FutureAlarmFragment extends Fragment {
         textView.setText(builder.toString());
     }
 
+    // 要显示的提醒，已提醒页换成已触发的记录
+    public List<ReminderManager.ScheduledEvent> events() {
+        return ReminderManager.getUpcomingEvents(FilterTypes.rangeOf(filterType));
+    }
+
+    public List<String> titles() {
+        return ReminderManager.listUpcomingTexts(FilterTypes.rangeOf(filterType));
+    }
+
     // 写入filterType到文件
     public void saveFilterType() {
-        SharedPreferences sp = this.case_().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
+        SharedPreferences sp = this.requireActivity().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("FUTURE_ALARM_DATE_FILTER_TYPE", filterType);
+        editor.putInt(filterTypeKey, filterType);
         editor.commit();
     }
 
@@ -92,10 +102,10 @@ public class FutureAlarmFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_future, container, false);
         // This must be set before updateFutureAlarmText, which writes into it.
         alarmTextView = v.findViewById(R.id.futureAlarm);
-        // Load and update must run before updateFutureAlarmText, which reads alarmList through
+        // The filter and the title list must be ready before updateFutureAlarmText, which reads alarmList through
         // collectTitles.
-        alarmHelper.load(configText);
-        alarmHelper.update(ReminderManager.listUpcomingTexts(FilterTypes.rangeOf(filterType)), alarmList, filterType);
+        alarmHelper.parseConfig(configText);
+        alarmHelper.buildTitles(titles(), alarmList, filterType);
         updateFutureAlarmText();
         return v;
     }

@@ -117,7 +117,7 @@ public class ReminderManager {
         }
         byte[] bytes = null;
         String[] tests = new String[]{
-                "https://libretts.is-an.org/api/tts?t=%s&v=zh-CN-XiaoxiaoNeural",
+                System.getProperty("easyalarm.tts", "https://libretts.is-an.org/api/tts?t=%s&v=zh-CN-XiaoxiaoNeural"),
         };
 
         for (int index = 0; index < tests.length; index++) {
@@ -810,15 +810,15 @@ public class ReminderManager {
      */
     public static class ScheduledEvent {
         public long time;
-        public String description;
-        public boolean silent;
+        public String title;
         public boolean lunar;
+        public boolean countdown;
 
-        public ScheduledEvent(long time, String description, boolean silent, boolean lunar) {
+        public ScheduledEvent(long time, String title, boolean lunar, boolean countdown) {
             this.time = time;
-            this.description = description;
-            this.silent = silent;
+            this.title = title;
             this.lunar = lunar;
+            this.countdown = countdown;
         }
     }
 
@@ -1415,8 +1415,8 @@ public class ReminderManager {
         for (ScheduledEvent e : events) {
             // Keeps each description once, at the position of its earliest occurrence, because the
             // events are already sorted by time.
-            if (!ret.contains(e.description))
-                ret.add(e.description);
+            if (!ret.contains(e.title))
+                ret.add(e.title);
         }
 
         return ret;

@@ -14,8 +14,8 @@ import android.os.PowerManager;
 import com.pelrovan.easyalarm.FilterTypes;
 import com.pelrovan.easyalarm.Job;
 import com.pelrovan.easyalarm.NotificationBuilder;
+import com.pelrovan.easyalarm.Reminder;
 import com.pelrovan.easyalarm.ReminderManager;
-import com.pelrovan.easyalarm.ScheduledTask;
 import com.pelrovan.easyalarm.TaskQueue;
 import com.pelrovan.easyalarm.TimeTrigger;
 
@@ -50,14 +50,14 @@ public class AlarmService extends Service {
         ReminderManager.scheduler = notificationBuilder;
         ReminderManager.notificationManager = notificationManager;
         String configText = intent.getStringExtra("ConfigText");
-        ArrayList<ScheduledTask> jobs = new ArrayList<>();
+        ArrayList<Reminder> jobs = new ArrayList<>();
         ReminderManager.parseConfig(configText, jobs);
 
         // Clearing first makes each start command replace the queue instead of appending to it.
         synchronized (TaskQueue.tasks) {
             TaskQueue.tasks.clear();
         }
-        for (ScheduledTask job : jobs) {
+        for (Reminder job : jobs) {
             // The lock is taken for each add, not across the whole loop.
             synchronized (TaskQueue.tasks) {
                 TaskQueue.tasks.add(job); // 放入任务队列
@@ -67,10 +67,11 @@ public class AlarmService extends Service {
         long heartbeatInterval = 12 * 60 * 60 * 1000;
         TimeTrigger heartbeatTrigger = new TimeTrigger(FilterTypes.atMillis(FilterTypes.now() + heartbeatInterval));
         Job heartbeatJob = new Job("heartbeat", "");
-        ScheduledTask heartbeatTask = new ScheduledTask(heartbeatTrigger, heartbeatJob);
+        Reminder heartbeatTask = new Reminder(heartbeatTrigger, heartbeatJob);
         synchronized (TaskQueue.tasks) {
             TaskQueue.tasks.add(heartbeatTask);
         }
+        TaskQueue.start();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off; it has no timeout and is

@@ -137,14 +137,14 @@ public class HighlightEditText extends BaseEditText {
             }
             // A reminder line starts with an optional '#' then "提醒:"; a voice tag is " 语音:" plus 1
             // to 20 lowercase letters or digits.
-            scheduleHolder.hasReminder = Pattern.compile("^#?提醒:").matcher(selectedLineText).find();
-            scheduleHolder.hasVoice = Pattern.compile(" 语音:([a-z0-9]{1,20})").matcher(selectedLineText).find();
-            scheduleHolder.isCommented = selectedLineText.startsWith("#");
+            scheduleHolder.recordEnabled = Pattern.compile("^#?提醒:").matcher(selectedLineText).find();
+            scheduleHolder.playEnabled = Pattern.compile(" 语音:([a-z0-9]{1,20})").matcher(selectedLineText).find();
+            scheduleHolder.paused = selectedLineText.startsWith("#");
             // 刷新ui
-            ((BaseActivity) scheduleHolder.case_()).refreshButtons();
+            ((BaseActivity) scheduleHolder.requireActivity()).refreshButtons();
 
             // 保存选区的开始位置到sp
-            SharedPreferences sp = scheduleHolder.case_().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
+            SharedPreferences sp = scheduleHolder.requireActivity().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // commit() writes synchronously on every selection change.
             editor.putInt("SP_SELECTION_START", selStart);

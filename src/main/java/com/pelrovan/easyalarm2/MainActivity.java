@@ -331,14 +331,8 @@ public class MainActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 打开左侧抽屉
-                View drawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
-                if (drawerView == null) {
-                    // Throws when the layout has no drawer on the start side.
-                    throw new IllegalArgumentException(StringUtils.newBuilder("No drawer view found with gravity ")
-                            .append(DrawerLayout.gravityToString(Gravity.START)).toString());
-                }
-                drawerLayout.openDrawer(drawerView, true);
+                // 打开左侧抽屉; throws when the layout has no drawer on the start side.
+                drawerLayout.openDrawer(Gravity.START, true);
             }
         });
 
@@ -350,10 +344,10 @@ public class MainActivity extends BaseActivity {
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
-        scheduleFragment = new ScheduleFragment();
+        scheduleFragment = pagerAdapter.restore(0, new ScheduleFragment());
 
-        alarmedFragment = new AlarmedFragment();
-        unalarmedFragment = new FutureAlarmFragment();
+        alarmedFragment = pagerAdapter.restore(2, new AlarmedFragment());
+        unalarmedFragment = pagerAdapter.restore(3, new FutureAlarmFragment());
 
         SettingsHelper settingsHelper = new SettingsHelper();
 
@@ -1034,7 +1028,7 @@ public class MainActivity extends BaseActivity {
                         alarmedFragment.alarmHelper.updateFilter(alarmedFragment.alarmList, alarmedFragment.filterType);
                         alarmedFragment.configText = alarmedFragment.alarmHelper.toString();
 
-                        SharedPreferences sharedPreferences = alarmedFragment.case_().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = alarmedFragment.requireActivity().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // Same key that onCreate reads back into configText, so the title filter
                         // survives restarts.
@@ -1050,7 +1044,7 @@ public class MainActivity extends BaseActivity {
                         unalarmedFragment.alarmHelper.updateFilter(unalarmedFragment.alarmList, unalarmedFragment.filterType);
                         unalarmedFragment.configText = unalarmedFragment.alarmHelper.toString();
 
-                        SharedPreferences sharedPreferences = unalarmedFragment.case_().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = unalarmedFragment.requireActivity().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("FUTURE_ALARM_TITLE_FILTER_TYPE", unalarmedFragment.configText);
                         editor.commit();
@@ -1085,7 +1079,9 @@ public class MainActivity extends BaseActivity {
         scheduleFragment.saved = savedInstanceState.getBoolean("SAVE_MENU_STATUS");
         scheduleFragment.recordEnabled = savedInstanceState.getBoolean("RECORD_MENU_STATUS");
         scheduleFragment.playEnabled = savedInstanceState.getBoolean("PLAY_MENU_STATUS");
-        scheduleFragment.scheduleText.setText(savedInstanceState.getString("SCHEDULE_TEXT_STATUS"));
+        if (!scheduleFragment.saved) {
+            scheduleFragment.scheduleText.setText(savedInstanceState.getString("SCHEDULE_TEXT_STATUS"));
+        }
     }
 
     @Override
@@ -1137,7 +1133,7 @@ public class MainActivity extends BaseActivity {
 
         if (pageIndex == 3) {
             unalarmedFragment.alarmHelper.parseConfig(unalarmedFragment.configText);
-            List<String> titles = ReminderManager.getFutureTitles(DateFilter.futureRange(unalarmedFragment.filterType));
+            List<String> titles = ReminderManager.listUpcomingTexts(DateFilter.futureRange(unalarmedFragment.filterType));
             unalarmedFragment.alarmHelper.buildTitles(titles, unalarmedFragment.alarmList, unalarmedFragment.filterType);
             TitleAdapter adapter = new TitleAdapter(this, unalarmedFragment.alarmList);
             titlesListView.setAdapter(adapter);

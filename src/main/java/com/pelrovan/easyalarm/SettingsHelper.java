@@ -1,0 +1,4 @@
+package com.pelrovan.easyalarm;
+
+public class SettingsHelper {
+}
