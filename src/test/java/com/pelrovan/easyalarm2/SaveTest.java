@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import com.pelrovan.easyalarm.ReminderManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-// J3: the save item normalises, validates and stores the schedule
+// J3: the save item normalises, validates and stores the schedule (native graphics: lines wrap as on a phone)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest extends AppTest {
     static final String VALID = "提醒:喝水\n每天 时间:7:02\n\n";
 
@@ -27,11 +29,15 @@ public class SaveTest extends AppTest {
     }
 
     @Test
-    public void spacesOnlyIsEmpty() {
+    public void emptyAndOverlongTextsAreRefused() {
         start(VALID);
         editor().setText(" \n　 ");
         click(R.id.save);
         assertEquals("提醒不能为空", ShadowToast.getTextOfLatestToast());
+        editor().setText(VALID + "提醒:" + "很长".repeat(200) + "\n每天 时间:8:00");
+        click(R.id.save);
+        assertEquals("本条在一行内显示不下", ShadowToast.getTextOfLatestToast());
+        assertEquals(editor().getLayout().getLineStart(3) + 1, editor().getSelectionStart());
         assertEquals(VALID, ReminderManager.readConfig());
     }
 
