@@ -18,7 +18,7 @@ public class DailySchedule extends TimeTrigger {
     @Override
     public long nextAfter(long t) {
         Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        for (long day = FilterTypes.dayIndex(t) * DAY; day < t + SEARCH_DAYS * DAY; day += DAY) {
+        for (long day = FilterTypes.dayIndex(t) * FilterTypes.DAY; day < t + SEARCH_DAYS * FilterTypes.DAY; day += FilterTypes.DAY) {
             c.setTimeInMillis(day);
             long next = firstAfter(day, t);
             if (next > t && onDay(c)) {

@@ -5,7 +5,6 @@ package com.pelrovan.easyalarm;
  * schedules, for which time is the time of day.
  */
 public class TimeTrigger {
-    public static final long DAY = FilterTypes.DAY;
     public long time;
 
     public TimeTrigger(long time) {

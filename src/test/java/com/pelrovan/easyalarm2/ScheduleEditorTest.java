@@ -39,6 +39,7 @@ public class ScheduleEditorTest extends AppTest {
         String stored = ReminderManager.readConfig();
         assertTrue(stored.startsWith("提醒:天气预报\n每天 时间:7:02"));
         assertEquals(stored, editor().getText().toString());
+        assertTrue(ReminderManager.validateConfig(stored, new ArrayList<>()));
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
         assertEquals(stored, service.getStringExtra("ConfigText"));
