@@ -25,7 +25,6 @@ public class TaskQueue {
         while (true) {
             long now = FilterTypes.now();
             List<Reminder> due = new ArrayList<>();
-            List<Long> times = new ArrayList<>();
             synchronized (tasks) {
                 for (Reminder task : tasks) {
                     if (task.next < 0) {
@@ -33,13 +32,12 @@ public class TaskQueue {
                     }
                     if (task.next > 0 && task.next <= now) {
                         due.add(task);
-                        times.add(task.next);
-                        task.next = task.schedule.nextAfter(now);
                     }
                 }
             }
-            for (int i = 0; i < due.size(); i++) {
-                fire(due.get(i), times.get(i));
+            for (Reminder task : due) {
+                fire(task);
+                task.next = task.schedule.nextAfter(now);
             }
             try {
                 Thread.sleep(1000);
@@ -50,7 +48,7 @@ public class TaskQueue {
     }
 
     // 心跳任务不提醒
-    static void fire(Reminder task, long time) {
+    static void fire(Reminder task) {
         if (!(task.info instanceof ReminderInfo)) {
             return;
         }
@@ -61,7 +59,7 @@ public class TaskQueue {
             notification = ReminderManager.scheduler.build();
         }
         ReminderManager.notificationManager.notify(title.hashCode(), notification);
-        FileStorage.recordAlarm(time, title);
+        FileStorage.recordAlarm(task.next, title);
         // 提醒行带"语音:"时播放该录音或铃声，否则按提醒方式提醒
         if (task.info.text.isEmpty()) {
             ReminderManager.triggerAlarm(title, ReminderManager.repeatCount);
