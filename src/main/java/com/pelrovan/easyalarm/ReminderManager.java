@@ -343,6 +343,7 @@ public class ReminderManager {
                                         errors.add(new ParseError("时间段设置错误，开始时间应该比结束时间早", offset, colOffset));
                                         return false;
                                     }
+                                    colOffset = colOffset + days[k].length() + 1;
                                     continue;
                                 } else {
                                     errors.add(new ParseError("日期设置错误", offset, colOffset));
@@ -792,6 +793,8 @@ public class ReminderManager {
                         count++;
                         mp.seekTo(0);
                         mp.start();
+                    } else {
+                        mp.release();
                     }
                 }
             });
@@ -1331,6 +1334,8 @@ public class ReminderManager {
                         count++;
                         mp.seekTo(0);
                         mp.start();
+                    } else {
+                        mp.release();
                     }
                 }
             });
@@ -1342,6 +1347,7 @@ public class ReminderManager {
                 player.start();
             } catch (IOException e) {
                 FileStorage.logError(e.getMessage());
+                player.release();
             }
         }
     }

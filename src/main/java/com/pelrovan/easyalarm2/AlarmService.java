@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import com.pelrovan.easyalarm.FileStorage;
 import com.pelrovan.easyalarm.FilterTypes;
 import com.pelrovan.easyalarm.Job;
 import com.pelrovan.easyalarm.NotificationBuilder;
@@ -49,7 +50,17 @@ public class AlarmService extends Service {
         // notifications.
         ReminderManager.scheduler = notificationBuilder;
         ReminderManager.notificationManager = notificationManager;
-        String configText = intent.getStringExtra("ConfigText");
+        String configText;
+        if (intent != null) {
+            configText = intent.getStringExtra("ConfigText");
+        } else {
+            // START_STICKY restarts pass no intent, and a new process lacks what MainActivity
+            // sets: the stored schedule, alert type and log folder are read here instead.
+            ReminderManager.context = getApplicationContext();
+            ReminderManager.alarmMode = getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE).getString("SP_ALERT_TYPE", "1");
+            FileStorage.logDirPath = getFilesDir() + "/log";
+            configText = ReminderManager.readConfig();
+        }
         ArrayList<Reminder> jobs = new ArrayList<>();
         ReminderManager.parseConfig(configText, jobs);
 
@@ -74,10 +85,12 @@ public class AlarmService extends Service {
         TaskQueue.start();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU running with the screen off; it has no timeout and is
-        // released only in onDestroy.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyService:WakeLock");
-        wakeLock.acquire();
+        // A partial wake lock keeps the CPU running with the screen off; it has no timeout, is
+        // taken by the first start command only and is released only in onDestroy.
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyService:WakeLock");
+            wakeLock.acquire();
+        }
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }

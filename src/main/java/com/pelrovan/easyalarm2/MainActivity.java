@@ -828,6 +828,8 @@ public class MainActivity extends BaseActivity {
                         strBuilder.append(str);
                         strBuilder.append("\n");
                     }
+                } else { // 光标在末尾空行：原文不变
+                    strBuilder.append(strText);
                 }
 
                 String strNewText = strBuilder.toString();
@@ -877,6 +879,8 @@ public class MainActivity extends BaseActivity {
                     strBuilder.append(str);
                     strBuilder.append("\n");
                 }
+            } else { // 光标在末尾空行：原文不变
+                strBuilder.append(strOnwork);
             }
 
             String strNewText = strBuilder.toString();

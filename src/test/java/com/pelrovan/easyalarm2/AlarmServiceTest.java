@@ -125,6 +125,13 @@ public class AlarmServiceTest extends AppTest {
         assertEquals(2, TaskQueue.tasks.size());
         assertEquals((21 * 60 + 30) * 60 * 1000, TaskQueue.tasks.get(0).schedule.nextAfter(0) % FilterTypes.DAY);
 
+        prefs().edit().putString("SP_ALERT_TYPE", "2").commit();
+        ReminderManager.context = null; // restarted in a new process: no intent, nothing from MainActivity
+        ReminderManager.alarmMode = null;
+        service.get().onStartCommand(null, 0, 3);
+        assertEquals(3, TaskQueue.tasks.size());
+        assertEquals("2", ReminderManager.alarmMode);
+
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         service.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -91,6 +91,19 @@ public class ScheduleEditorTest extends AppTest {
         cursorTo("^#提醒:画画");
         click(R.id.pause);
         assertTrue(editor().getText().toString().contains("\n提醒:画画"));
+
+        String text = endOnAReminderLine();
+        click(R.id.pause);
+        assertEquals(text, editor().getText().toString());
+    }
+
+    // the cursor on the empty line after a last line 提醒:跑步, where the menu takes that line
+    String endOnAReminderLine() {
+        editor().append("提醒:跑步\n");
+        editor().setSelection(editor().length());
+        idle();
+        assertTrue(item(R.id.record).isEnabled());
+        return editor().getText().toString();
     }
 
     @Test
@@ -112,6 +125,11 @@ public class ScheduleEditorTest extends AppTest {
         assertFalse(activity.recording);
         assertTrue(editor().getText().toString().startsWith("提醒:上学 语音:" + activity.voiceId + "\n"));
         assertEquals("录音结束", ShadowToast.getTextOfLatestToast());
+
+        String text = endOnAReminderLine();
+        click(R.id.record);
+        click(R.id.record);
+        assertEquals(text, editor().getText().toString());
     }
 
     @Test
