@@ -50,7 +50,7 @@ public class FutureAlarmFragment extends Fragment {
                 LunarCalendar lunar = new LunarCalendar(calendar);
                 // lunar.get(2) and lunar.get(5) are 1-based, so 1 is subtracted to index the name
                 // arrays.
-                lunarText = StringUtils.newBuilder("(").append(lunar.isLeapMonth ? "闰" : "")
+                lunarText = new StringBuilder("(").append(lunar.isLeapMonth ? "闰" : "")
                         .append(LunarCalendar.MONTH_NAMES[lunar.get(2) - 1])
                         .append(LunarCalendar.DAY_NAMES[lunar.get(5) - 1]).append(")").toString();
             } else {
@@ -66,7 +66,7 @@ public class FutureAlarmFragment extends Fragment {
                 dayText = "\u3000\u3000\u3000\u3000";
             }
             // Chars 6 to 10 are "HH:mm", e.g. "14:30".
-            String detailText = StringUtils.newBuilder(" ").append(dateTime.substring(6, 11)).append(" ")
+            String detailText = new StringBuilder(" ").append(dateTime.substring(6, 11)).append(" ")
                     .append(event.title).append(lunarText).append(event.countdown ? "倒计时" : "").toString();
             // %-9s left-aligns the day text and pads it to at least 9 chars.
             String line = String.format(Locale.CHINESE, "%-9s%s", dayText, detailText);

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
+import androidx.core.app.NotificationCompat;
+
 import com.pelrovan.easyalarm2.R;
 
 import java.io.BufferedReader;
@@ -35,7 +37,7 @@ import java.util.regex.Pattern;
  */
 public class ReminderManager {
     public static Context context;
-    public static Scheduler scheduler;
+    public static NotificationCompat.Builder notificationBuilder;
     public static long gotoTime;
 
     public static int repeatCount;
@@ -551,7 +553,7 @@ public class ReminderManager {
                             int ms = 0;
                             // The seconds field is optional; when it is missing it adds nothing to
                             // the total.
-                            ms += dm.group(4) == null ? 0 : StringUtils.parseScaledGroup(dm, 4, 1000);
+                            ms += dm.group(4) == null ? 0 : Integer.parseInt(dm.group(4)) * 1000;
                             ms += Integer.parseInt(dm.group(2)) * 60 * 1000;
                             ms += Integer.parseInt(dm.group(1)) * 60 * 60 * 1000;
                             // The interval is summed in milliseconds and must be at least 5000;
@@ -1090,17 +1092,17 @@ public class ReminderManager {
                     if (dm.find() == true) {
                         // Milliseconds from midnight; 9:00 gives 9 * 3600000 = 32400000. Seconds
                         // are optional and add 0 when absent.
-                        time1 = Integer.parseInt(dm.group(1)) * 60 * 60 * 1000 + Integer.parseInt(dm.group(2)) * 60 * 1000 + (dm.group(4) == null ? 0 : StringUtils.parseScaledGroup(dm, 4, 1000));
+                        time1 = Integer.parseInt(dm.group(1)) * 60 * 60 * 1000 + Integer.parseInt(dm.group(2)) * 60 * 1000 + (dm.group(4) == null ? 0 : Integer.parseInt(dm.group(4)) * 1000);
                     }
 
                     dm = Pattern.compile(" 结束:([0-9]|[01][0-9]|[2][0-3]):([0-5][0-9])(|:([0-5][0-9]))( |$)").matcher(line);
                     if (dm.find() == true) {
-                        time2 = Integer.parseInt(dm.group(1)) * 60 * 60 * 1000 + Integer.parseInt(dm.group(2)) * 60 * 1000 + (dm.group(4) == null ? 0 : StringUtils.parseScaledGroup(dm, 4, 1000));
+                        time2 = Integer.parseInt(dm.group(1)) * 60 * 60 * 1000 + Integer.parseInt(dm.group(2)) * 60 * 1000 + (dm.group(4) == null ? 0 : Integer.parseInt(dm.group(4)) * 1000);
                     }
 
                     dm = Pattern.compile(" 间隔:([0-9]|[01][0-9]|[2][0-3]):([0-5][0-9])(|:([0-5][0-9]))( |$)").matcher(line);
                     if (dm.find() == true) {
-                        time3 = Integer.parseInt(dm.group(1)) * 60 * 60 * 1000 + Integer.parseInt(dm.group(2)) * 60 * 1000 + (dm.group(4) == null ? 0 : StringUtils.parseScaledGroup(dm, 4, 1000));
+                        time3 = Integer.parseInt(dm.group(1)) * 60 * 60 * 1000 + Integer.parseInt(dm.group(2)) * 60 * 1000 + (dm.group(4) == null ? 0 : Integer.parseInt(dm.group(4)) * 1000);
                     }
 
                     for (int day : values) {
@@ -1225,7 +1227,7 @@ public class ReminderManager {
                         for (int k = 0; k < days.length; k++) {
                             Matcher dm = Pattern.compile("^(([1-9]|[1][0-2])[.]([0-9]|[12][0-9]|[3][01]))( |$)").matcher(days[k]);
                             if (dm.find()) {
-                                int month = StringUtils.parseScaledGroup(dm, 2, 100);
+                                int month = Integer.parseInt(dm.group(2)) * 100;
                                 int day = Integer.parseInt(dm.group(3));
                                 // Packs month and day into one int, 12.5 becoming 1205, so
                                 // duplicates can be dropped with a single contains check.
@@ -1235,10 +1237,10 @@ public class ReminderManager {
                             } else {
                                 dm = Pattern.compile("^(([1-9]|[1][0-2])[.]([0-9]|[12][0-9]|[3][01])[-]([1-9]|[1][0-2])[.]([0-9]|[12][0-9]|[3][01]))( |$)").matcher(days[k]);
                                 if (dm.find()) {
-                                    int month = StringUtils.parseScaledGroup(dm, 2, 100);
+                                    int month = Integer.parseInt(dm.group(2)) * 100;
                                     int add1 = Integer.parseInt(dm.group(3));
                                     int month1 = month + add1;
-                                    month = StringUtils.parseScaledGroup(dm, 4, 100);
+                                    month = Integer.parseInt(dm.group(4)) * 100;
                                     int add2 = Integer.parseInt(dm.group(5));
                                     int month2 = month + add2;
                                     // Walks the packed values one day at a time; 3.5-3.8 adds 305,
@@ -1278,7 +1280,7 @@ public class ReminderManager {
                         for (int k = 0; k < days.length; k++) {
                             Matcher dm = Pattern.compile("^(([1-9]|[1][0-2])[.]([0-9]|[12][0-9]|30))( |$)").matcher(days[k]);
                             if (dm.find()) {
-                                int month = StringUtils.parseScaledGroup(dm, 2, 100);
+                                int month = Integer.parseInt(dm.group(2)) * 100;
                                 int day = Integer.parseInt(dm.group(3));
                                 month = month + day;
                                 if (values.contains(month) == false)
@@ -1286,10 +1288,10 @@ public class ReminderManager {
                             } else {
                                 dm = Pattern.compile("^(([1-9]|[1][0-2])[.]([0-9]|[12][0-9]|30)[-]([1-9]|[1][0-2])[.]([0-9]|[12][0-9]|30))( |$)").matcher(days[k]);
                                 if (dm.find()) {
-                                    int month = StringUtils.parseScaledGroup(dm, 2, 100);
+                                    int month = Integer.parseInt(dm.group(2)) * 100;
                                     int add1 = Integer.parseInt(dm.group(3));
                                     int month1 = month + add1;
-                                    month = StringUtils.parseScaledGroup(dm, 4, 100);
+                                    month = Integer.parseInt(dm.group(4)) * 100;
                                     int add2 = Integer.parseInt(dm.group(5));
                                     int month2 = month + add2;
                                     // Same packed walk as the solar yearly range; lunar days stop

@@ -41,7 +41,7 @@ public class ScheduleFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 saved = false;
-                ((BaseActivity) requireActivity()).refreshMenu();
+                requireActivity().invalidateOptionsMenu();
             }
         });
         return v;

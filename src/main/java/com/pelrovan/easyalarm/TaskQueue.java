@@ -54,9 +54,9 @@ public class TaskQueue {
         }
         String title = ((ReminderInfo) task.info).description;
         Notification notification;
-        synchronized (ReminderManager.scheduler) {
-            ReminderManager.scheduler.setContentText(title);
-            notification = ReminderManager.scheduler.build();
+        synchronized (ReminderManager.notificationBuilder) {
+            ReminderManager.notificationBuilder.setContentText(title);
+            notification = ReminderManager.notificationBuilder.build();
         }
         ReminderManager.notificationManager.notify(title.hashCode(), notification);
         FileStorage.recordAlarm(task.next, title);

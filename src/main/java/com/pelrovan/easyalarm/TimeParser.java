@@ -35,7 +35,7 @@ public class TimeParser {
                 Matcher t = TIME.matcher(time);
                 if (t.find()) {
                     long ms = Integer.parseInt(t.group(1)) * 60 * 60 * 1000L + Integer.parseInt(t.group(2)) * 60 * 1000L;
-                    list.add(t.group(4) == null ? ms : ms + StringUtils.parseScaledGroup(t, 4, 1000));
+                    list.add(t.group(4) == null ? ms : ms + Integer.parseInt(t.group(4)) * 1000);
                 }
             }
         }

@@ -11,10 +11,11 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import androidx.core.app.NotificationCompat;
+
 import com.pelrovan.easyalarm.FileStorage;
 import com.pelrovan.easyalarm.FilterTypes;
 import com.pelrovan.easyalarm.Job;
-import com.pelrovan.easyalarm.NotificationBuilder;
 import com.pelrovan.easyalarm.Reminder;
 import com.pelrovan.easyalarm.ReminderManager;
 import com.pelrovan.easyalarm.TaskQueue;
@@ -29,13 +30,12 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String NOTIFICATION_CHANNEL_ID = "10001";
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.notification.icon = R.drawable.ic_launcher_foreground;
-        // "EasyAlarm" is 9 chars, so the 5*1024 limit never cuts it.
-        notificationBuilder.contentTitle = "EasyAlarm".length() > 5 * 1024 ? "EasyAlarm".subSequence(0, 5 * 1024) : "EasyAlarm";
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_foreground);
+        notificationBuilder.setContentTitle("EasyAlarm");
         notificationBuilder.setContentText("EasyAlarm 正在运行...");
         // Recent Android requires an explicit mutability flag on a PendingIntent.
-        notificationBuilder.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created before startForeground posts the notification; from API 26 a
         // notification needs an existing channel.
@@ -48,7 +48,7 @@ public class AlarmService extends Service {
         startForeground(SERVICE_ID, notificationBuilder.build());
         // The builder and manager are kept statically so ReminderManager can post later
         // notifications.
-        ReminderManager.scheduler = notificationBuilder;
+        ReminderManager.notificationBuilder = notificationBuilder;
         ReminderManager.notificationManager = notificationManager;
         String configText;
         if (intent != null) {

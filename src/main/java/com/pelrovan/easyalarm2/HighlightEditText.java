@@ -7,14 +7,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
-import com.pelrovan.easyalarm.BaseActivity;
-import com.pelrovan.easyalarm.BaseEditText;
 import com.pelrovan.easyalarm.ScheduleFragment;
 
 import java.util.regex.Pattern;
 
-public class HighlightEditText extends BaseEditText {
+public class HighlightEditText extends EditText {
     public Paint lineHighlightPaint;
     public Rect lineHighlightRect;
     public boolean lineHighlightEnabled;
@@ -62,7 +61,6 @@ public class HighlightEditText extends BaseEditText {
     }
 
     // 选中的文字
-    @Override
     public String getSelectedText() {
         int beginOffset = this.getSelectionStart();
         int endOffset = this.getSelectionEnd();
@@ -141,7 +139,7 @@ public class HighlightEditText extends BaseEditText {
             scheduleHolder.playEnabled = Pattern.compile(" 语音:([a-z0-9]{1,20})").matcher(selectedLineText).find();
             scheduleHolder.paused = selectedLineText.startsWith("#");
             // 刷新ui
-            ((BaseActivity) scheduleHolder.requireActivity()).refreshButtons();
+            scheduleHolder.requireActivity().invalidateOptionsMenu();
 
             // 保存选区的开始位置到sp
             SharedPreferences sp = scheduleHolder.requireActivity().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);

@@ -35,7 +35,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -44,7 +47,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrovan.easyalarm.AlarmedFragment;
 import com.pelrovan.easyalarm.AppConfig;
-import com.pelrovan.easyalarm.BaseActivity;
 import com.pelrovan.easyalarm.DateFilter;
 import com.pelrovan.easyalarm.FileStorage;
 import com.pelrovan.easyalarm.FutureAlarmFragment;
@@ -53,7 +55,6 @@ import com.pelrovan.easyalarm.ParseError;
 import com.pelrovan.easyalarm.ReminderManager;
 import com.pelrovan.easyalarm.ScheduleFragment;
 import com.pelrovan.easyalarm.SettingsHelper;
-import com.pelrovan.easyalarm.StringUtils;
 import com.pelrovan.easyalarm.TabPagerAdapter;
 import com.pelrovan.easyalarm.TitleItem;
 
@@ -65,7 +66,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     public TabPagerAdapter pagerAdapter;
     public static final int INITIAL_PAGE = 0;
@@ -327,7 +328,7 @@ public class MainActivity extends BaseActivity {
         payText.setVisibility(View.GONE);
 
         toolbar = findViewById(R.id.myToolBar);
-        getDelegate().setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,12 +382,12 @@ public class MainActivity extends BaseActivity {
 
                 //保存当前页
                 SharedPreferences.Editor editor = getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE).edit();
-                // Stores the page so the next onCreate reopens it; refreshMenu then rebuilds the
+                // Stores the page so the next onCreate reopens it; invalidateOptionsMenu then rebuilds the
                 // per-page menu items.
                 editor.putInt("SP_CURRENT_PAGE", position);
                 editor.commit();
 
-                refreshMenu();
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -740,11 +741,11 @@ public class MainActivity extends BaseActivity {
 
                 // if get correct text of schedule, save it to memory and storage
                 ReminderManager.writeConfig(comingbackText);
-                // saved marks the schedule as unchanged, and refreshMenu then disables and greys
+                // saved marks the schedule as unchanged, and invalidateOptionsMenu then disables and greys
                 // the save icon. The service is started again with the new text under the same
                 // "ConfigText" key used at startup.
                 scheduleFragment.saved = true;
-                refreshMenu();
+                invalidateOptionsMenu();
 
                 Intent startIntent = new Intent(getApplicationContext(), AlarmService.class);
                 startIntent.putExtra("ConfigText", comingbackText);
@@ -754,17 +755,15 @@ public class MainActivity extends BaseActivity {
 
         if (item.getItemId() == R.id.record) {
             if (!recording) {
-                int permissionCheck = this.checkPermission(Manifest.permission.RECORD_AUDIO,
-                        android.os.Process.myPid(), android.os.Process.myUid());
+                int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
                 boolean hasPermission = (permissionCheck == PackageManager.PERMISSION_GRANTED);
 
                 if (!hasPermission) {
                     // Request permissions
-                    validateRequestPermissionsRequestCode(1000);
                     // The same request code 1000 is checked in onRequestPermissionsResult.
                     // Recording does not start in that callback, so the user taps record again
                     // after granting.
-                    requestPermissions(new String[]{ Manifest.permission.RECORD_AUDIO }, 1000);
+                    ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.RECORD_AUDIO }, 1000);
                 } else {
                     // UUID.toString starts with eight lowercase hex digits, so the six kept always
                     // match the [a-z0-9]{1,20} patterns used for 语音: below.
@@ -872,7 +871,7 @@ public class MainActivity extends BaseActivity {
                     // unchanged.
                     strLines[currentLine] = strLines[currentLine].substring(1);//去除 前面的#前缀
                 } else {
-                    strLines[currentLine] = StringUtils.newBuilder("#").append(strLines[currentLine]).toString();
+                    strLines[currentLine] = new StringBuilder("#").append(strLines[currentLine]).toString();
                 }
 
                 for (String str : strLines) {
@@ -943,7 +942,7 @@ public class MainActivity extends BaseActivity {
                 updateForPage(viewPager.getCurrentItem());
                 unalarmedFragment.updateFutureAlarmText();
             }
-            refreshMenu();
+            invalidateOptionsMenu();
         }
 
         if (item.getItemId() == R.id.week) {
@@ -959,7 +958,7 @@ public class MainActivity extends BaseActivity {
                 updateForPage(viewPager.getCurrentItem());
                 unalarmedFragment.updateFutureAlarmText();
             }
-            refreshMenu();
+            invalidateOptionsMenu();
         }
 
         if (item.getItemId() == R.id.month) {
@@ -975,7 +974,7 @@ public class MainActivity extends BaseActivity {
                 updateForPage(viewPager.getCurrentItem());
                 unalarmedFragment.updateFutureAlarmText();
             }
-            refreshMenu();
+            invalidateOptionsMenu();
         }
 
         if (item.getItemId() == R.id.year) {
@@ -991,7 +990,7 @@ public class MainActivity extends BaseActivity {
                 updateForPage(viewPager.getCurrentItem());
                 unalarmedFragment.updateFutureAlarmText();
             }
-            refreshMenu();
+            invalidateOptionsMenu();
         }
 
         return true;
