@@ -8,7 +8,7 @@ public final class AesCipher extends KeyedCipher {
     }
 
     @Override
-    public CipherState createState(byte[] key, int i) throws InvalidKeyException {
-        return new AesCipherState(key, i);
+    public CipherState createState(byte[] key, int mode) throws InvalidKeyException {
+        return new AesCipherState(key, mode);
     }
 }

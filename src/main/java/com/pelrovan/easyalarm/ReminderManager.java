@@ -44,7 +44,7 @@ public class ReminderManager {
     public static String alarmMode;
 
     public static NotificationManager notificationManager;
-    public static String lastConfig;
+    public static String weatherLink;
 
     public static long catchTime;
     public static long breakTime;
@@ -107,23 +107,23 @@ public class ReminderManager {
 
     /**
      * Performs a blocking network request and sleeps, so it must not run on the main thread, where
-     * Android rejects network access. Endpoints in tests are tried in order until one returns a
+     * Android rejects network access. The endpoints are tried in order until one returns a
      * non-empty body. If none does, the built-in alarm sound plays once.
      */
     public static void fetchTtsAudio(String text, int repeat, boolean cache) {
-        String Sentence = null;
+        String sentence = null;
         try {
-            Sentence = URLEncoder.encode(text, "UTF8");
+            sentence = URLEncoder.encode(text, "UTF8");
         } catch (Exception e) {
             return;
         }
         byte[] bytes = null;
-        String[] tests = new String[]{
+        String[] endpoints = new String[]{
                 System.getProperty("easyalarm.tts", "https://libretts.is-an.org/api/tts?t=%s&v=zh-CN-XiaoxiaoNeural"),
         };
 
-        for (int index = 0; index < tests.length; index++) {
-            String webUrl = String.format(tests[index], Sentence);
+        for (int index = 0; index < endpoints.length; index++) {
+            String webUrl = String.format(endpoints[index], sentence);
             // This is a process-wide system property, so it affects every later connection in the
             // app, not only this request.
             System.setProperty("java.net.preferIPv4Stack", "true");

@@ -97,7 +97,7 @@ public class HighlightEditText extends EditText {
         scheduleHolder = caller;
     }
 
-    public void setText2(String t) {
+    public void setTextKeepingFocus(String t) {
         boolean haveFocus = this.hasFocus();
         if (haveFocus) {
             this.clearFocus();  // 如果有焦点就先失去焦点

@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // setText from the weather button also fires this watcher. The focus check keeps
                 // that programmatic fill from being written back, so only typing updates
-                // lastConfig and the stored link, once per keystroke.
+                // weatherLink and the stored link, once per keystroke.
                 if(weatherLinkInput.hasFocus()) {
-                    ReminderManager.lastConfig = weatherLinkInput.getText().toString();
+                    ReminderManager.weatherLink = weatherLinkInput.getText().toString();
                     String weatherUrl = weatherLinkInput.getText().toString();
                     SharedPreferences.Editor editor = getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE).edit();
                     editor.putString("SP_MOJI_WEATHER_LINK", weatherUrl);
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity {
                 citiesLinkButton.setVisibility(citiesLinkButton.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 
                 if(weatherLinkInput.getVisibility() == View.VISIBLE) {
-                    // Refilled from lastConfig each time the field is shown. Its starting value
+                    // Refilled from weatherLink each time the field is shown. Its starting value
                     // comes from preferences in onCreate.
-                    weatherLinkInput.setText(ReminderManager.lastConfig);
+                    weatherLinkInput.setText(ReminderManager.weatherLink);
                 }
             }
         });
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
         // Runs after the filter types are restored above, because a non-zero saved page fires
         // onPageSelected at once and updateForPage reads those filter types.
         viewPager.setCurrentItem(sharedPreferences.getInt("SP_CURRENT_PAGE", INITIAL_PAGE));
-        ReminderManager.lastConfig = sharedPreferences.getString("SP_MOJI_WEATHER_LINK",
+        ReminderManager.weatherLink = sharedPreferences.getString("SP_MOJI_WEATHER_LINK",
                 "https://tianqi.moji.com/weather/china/zhejiang/hangzhou");
         // A missing preference falls back to "1", the mode the AI radio button sets.
         ReminderManager.alarmMode = sharedPreferences.getString("SP_ALERT_TYPE", "1");
@@ -467,50 +467,50 @@ public class MainActivity extends AppCompatActivity {
         // saved.
         saveItem.setVisible(viewPager.getCurrentItem() == 0);
         saveItem.setEnabled(!scheduleFragment.saved);
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_save, getTheme());
+        Drawable saveIcon = getResources().getDrawable(R.drawable.ic_save, getTheme());
         if (scheduleFragment.saved) {
             // mutate keeps the tint on this drawable instance. Without it the grey could reach
             // other users of the same resource drawable.
-            drawable.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+            saveIcon.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
-        saveItem.setIcon(drawable);
+        saveItem.setIcon(saveIcon);
 
         MenuItem recordItem = menu.findItem(R.id.record);
         viewPager.getCurrentItem();
         recordItem.setVisible(false);//录音菜单不显示
         recordItem.setEnabled(scheduleFragment.recordEnabled);
-        Drawable drawable1 = getResources().getDrawable(R.drawable.ic_record, getTheme());
+        Drawable recordIcon = getResources().getDrawable(R.drawable.ic_record, getTheme());
         if (!scheduleFragment.recordEnabled) {
-            drawable1.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+            recordIcon.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
-        recordItem.setIcon(drawable1);
+        recordItem.setIcon(recordIcon);
 
         MenuItem pauseItem = menu.findItem(R.id.pause);
         pauseItem.setVisible(viewPager.getCurrentItem() == 0);
         pauseItem.setEnabled(scheduleFragment.recordEnabled);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.ic_pause, getTheme());
+        Drawable pauseIcon = getResources().getDrawable(R.drawable.ic_pause, getTheme());
         if (!scheduleFragment.recordEnabled) {
-            drawable2.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+            pauseIcon.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
 
-        Drawable drawable21 = getResources().getDrawable(R.drawable.ic_resume, getTheme());
+        Drawable resumeIcon = getResources().getDrawable(R.drawable.ic_resume, getTheme());
         if (!scheduleFragment.recordEnabled) {
-            drawable21.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+            resumeIcon.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
 
         // paused selects the pause icon, otherwise the resume icon. Both are greyed while
         // recording is disabled.
-        pauseItem.setIcon(scheduleFragment.paused ? drawable2 : drawable21);
+        pauseItem.setIcon(scheduleFragment.paused ? pauseIcon : resumeIcon);
 
         MenuItem playItem = menu.findItem(R.id.play);
         viewPager.getCurrentItem();
         playItem.setVisible(false);//播放菜单不显示
         playItem.setEnabled(scheduleFragment.playEnabled);
-        Drawable drawable3 = getResources().getDrawable(R.drawable.ic_play, getTheme());
+        Drawable playIcon = getResources().getDrawable(R.drawable.ic_play, getTheme());
         if (!scheduleFragment.playEnabled) {
-            drawable3.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+            playIcon.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
-        playItem.setIcon(drawable3);
+        playItem.setIcon(playIcon);
 
         //内容推广，第2页显示
         MenuItem tiktok = menu.findItem(R.id.tiktok);
@@ -529,44 +529,44 @@ public class MainActivity extends AppCompatActivity {
         //查看今天的提醒，第3，4页显示
         MenuItem today = menu.findItem(R.id.today);
         today.setVisible(viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3);
-        Drawable drawable4 = getResources().getDrawable(R.drawable.ic_today, getTheme());
+        Drawable todayIcon = getResources().getDrawable(R.drawable.ic_today, getTheme());
         if((viewPager.getCurrentItem() == 2 && alarmedFragment.filterType == 1) ||
                 (viewPager.getCurrentItem() == 3 && unalarmedFragment.filterType == 1)) {
             // The active date filter of the visible page is tinted cyan. The values 1, 2, 4 and 8
             // are the ones set by the today, week, month and year items.
-            drawable4.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
+            todayIcon.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
         }
-        today.setIcon(drawable4);
+        today.setIcon(todayIcon);
 
         //查看本周的提醒，第3，4页显示
         MenuItem week = menu.findItem(R.id.week);
         week.setVisible(viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3);
-        Drawable drawable5 = getResources().getDrawable(R.drawable.ic_week, getTheme());
+        Drawable weekIcon = getResources().getDrawable(R.drawable.ic_week, getTheme());
         if((viewPager.getCurrentItem() == 2 && alarmedFragment.filterType == 2) ||
                 (viewPager.getCurrentItem() == 3 && unalarmedFragment.filterType == 2)) {
-            drawable5.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
+            weekIcon.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
         }
-        week.setIcon(drawable5);
+        week.setIcon(weekIcon);
 
         //查看本月的提醒，第3，4页显示
         MenuItem month = menu.findItem(R.id.month);
         month.setVisible(viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3);
-        Drawable drawable6 = getResources().getDrawable(R.drawable.ic_month, getTheme());
+        Drawable monthIcon = getResources().getDrawable(R.drawable.ic_month, getTheme());
         if((viewPager.getCurrentItem() == 2 && alarmedFragment.filterType == 4) ||
                 (viewPager.getCurrentItem() == 3 && unalarmedFragment.filterType == 4)) {
-            drawable6.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
+            monthIcon.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
         }
-        month.setIcon(drawable6);
+        month.setIcon(monthIcon);
 
         //查看本年的提醒，第3，4页显示
         MenuItem year = menu.findItem(R.id.year);
         year.setVisible(viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3);
-        Drawable drawable7 = getResources().getDrawable(R.drawable.ic__year, getTheme());
+        Drawable yearIcon = getResources().getDrawable(R.drawable.ic__year, getTheme());
         if((viewPager.getCurrentItem() == 2 && alarmedFragment.filterType == 8) ||
                 (viewPager.getCurrentItem() == 3 && unalarmedFragment.filterType == 8)) {
-            drawable7.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
+            yearIcon.mutate().setColorFilter(Color.CYAN, PorterDuff.Mode.SRC_IN);
         }
-        year.setIcon(drawable7);
+        year.setIcon(yearIcon);
 
         return true;
     }
@@ -1019,9 +1019,9 @@ public class MainActivity extends AppCompatActivity {
             TextView txtTitle = (TextView) view.findViewById(R.id.tvTitle);
             txtTitle.setText(titles.get(position).title);
 
-            Switch switch1 = view.findViewById(R.id.aswitch);
-            switch1.setChecked(titles.get(position).checked);
-            switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            Switch titleSwitch = view.findViewById(R.id.aswitch);
+            titleSwitch.setChecked(titles.get(position).checked);
+            titleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (viewPager.getCurrentItem() == 2) {//"已触发"的提醒界面
