@@ -8,7 +8,7 @@ import org.junit.Test;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 
-// J17: AesCipher against the FIPS-197 example (appendix C.1)
+// AesCipher against the FIPS-197 example (appendix C.1)
 public class AesCipherTest {
     static byte[] hex(String s) {
         byte[] b = new BigInteger("ff" + s, 16).toByteArray();

@@ -38,7 +38,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// J15, J16: AlarmService, its task queue and the alerts, speech from the stand-in TTS server
+// AlarmService, its task queue and the alerts, speech from the stand-in TTS server
 public class AlarmServiceTest extends AppTest {
     static Process ttsServer;
     static String ttsUrl;

@@ -22,7 +22,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 
-// J8 to J11: the unalarmed and alarmed pages, their date filter and title filter
+// The unalarmed and alarmed pages, their date filter and title filter
 public class PagesTest extends AppTest {
     LocalDateTime now;
 

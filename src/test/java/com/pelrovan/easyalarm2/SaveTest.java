@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-// J3: the save item normalises, validates and stores the schedule (native graphics: lines wrap as on a phone)
+// The save item normalises, validates and stores the schedule (native graphics: lines wrap as on a phone)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest extends AppTest {
     static final String VALID = "提醒:喝水\n每天 时间:7:02\n\n";

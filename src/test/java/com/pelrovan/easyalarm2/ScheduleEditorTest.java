@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-// J1, J2, J4 to J7 and J12 to J14: the schedule page, its menu and the drawer
+// The schedule page, its menu and the drawer
 public class ScheduleEditorTest extends AppTest {
     static final String SCHEDULE = "提醒:上学 语音:drink\n每天 时间:7:02\n\n#提醒:画画\n每周:6 时间:8:12";
 
