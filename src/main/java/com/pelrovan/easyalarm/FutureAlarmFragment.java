@@ -31,7 +31,6 @@ public class FutureAlarmFragment extends Fragment {
 
     public void updateFutureAlarmText() {
         List<String> futureAlarmList = alarmHelper.collectTitles(alarmList);  // 需要显示的闹钟列表
-        TextView textView = alarmTextView;
         List<ReminderManager.ScheduledEvent> events = events();
         Format format = new SimpleDateFormat("MM/dd HH:mm");
         StringBuilder builder = new StringBuilder();
@@ -76,7 +75,7 @@ public class FutureAlarmFragment extends Fragment {
                 lastShownTime = event.time;
             }
         }
-        textView.setText(builder.toString());
+        alarmTextView.setText(builder.toString());
     }
 
     // 要显示的提醒，已提醒页换成已触发的记录

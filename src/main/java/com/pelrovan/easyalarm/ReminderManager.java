@@ -391,7 +391,6 @@ public class ReminderManager {
                         return false;
                     }
 
-                    m2.group(1).length();
                     try {
                         Calendar c = new GregorianCalendar();
                         c.clear();
@@ -853,9 +852,9 @@ public class ReminderManager {
         }
 
         // Merges all schedules into one list ordered by time, earliest first.
-        Collections.sort(ret, new Comparator() {
-            public int compare(Object i1, Object i2) {
-                return Long.compare(((ScheduledEvent) i1).time, ((ScheduledEvent) i2).time);
+        Collections.sort(ret, new Comparator<ScheduledEvent>() {
+            public int compare(ScheduledEvent i1, ScheduledEvent i2) {
+                return Long.compare(i1.time, i2.time);
             }
         });
 
@@ -1264,7 +1263,7 @@ public class ReminderManager {
                         for (long time : times) {
                             // Entries are packed as month * 100 + day and unpacked here; 11.25 is
                             // stored as 1125 and split back into month 11 and day 25.
-                            result.add(new Reminder(new YearlyDateSchedule((int) (day / 100), (int) (day % 100), time),
+                            result.add(new Reminder(new YearlyDateSchedule(day / 100, day % 100, time),
                                     new ReminderInfo(description, tspeech)));
                         }
                     }
@@ -1312,7 +1311,7 @@ public class ReminderManager {
                         for (long time : times) {
                             ReminderInfo r = new ReminderInfo(description, tspeech);
                             r.lunar = true;
-                            result.add(new Reminder(new LunarYearlySchedule((int) (day / 100), (int) (day % 100), time), r));
+                            result.add(new Reminder(new LunarYearlySchedule(day / 100, day % 100, time), r));
                         }
                     }
                 }

@@ -24,7 +24,7 @@ import com.pelrovan.easyalarm.TimeTrigger;
 import java.util.ArrayList;
 
 public class AlarmService extends Service {
-    public android.os.PowerManager.WakeLock wakeLock;
+    public PowerManager.WakeLock wakeLock;
 
     @TargetApi(Build.VERSION_CODES.O)
     @Override

@@ -54,7 +54,6 @@ import com.pelrovan.easyalarm.HelpFragment;
 import com.pelrovan.easyalarm.ParseError;
 import com.pelrovan.easyalarm.ReminderManager;
 import com.pelrovan.easyalarm.ScheduleFragment;
-import com.pelrovan.easyalarm.SettingsHelper;
 import com.pelrovan.easyalarm.TabPagerAdapter;
 import com.pelrovan.easyalarm.TitleItem;
 
@@ -108,10 +107,6 @@ public class MainActivity extends AppCompatActivity {
 
     public String logTag = "!!!!!!!!!!!!!!!!!!!!!!!!!!";
 
-    public MainActivity() {
-        new ArrayList<>();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://guide.example");
-                android.content.Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
         });
@@ -183,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://tianqi.moji.com/weather/china");
 
-                android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                 startActivity(intent);
 
@@ -306,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://privacy.example/document");
 
-                android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                 startActivity(intent);
             }
@@ -318,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://chat.bygpt.com/");
 
-                android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                 startActivity(intent);
             }
@@ -350,8 +345,6 @@ public class MainActivity extends AppCompatActivity {
         alarmedFragment = pagerAdapter.restore(2, new AlarmedFragment());
         unalarmedFragment = pagerAdapter.restore(3, new FutureAlarmFragment());
 
-        SettingsHelper settingsHelper = new SettingsHelper();
-
         // Page order is schedule 0, sample 1, alarmed 2, future 3. The index checks in the menu,
         // updateForPage and TitleAdapter all depend on this order.
         pagerAdapter.addFragment(scheduleFragment, getResources().getString(R.string.schedule));
@@ -361,10 +354,7 @@ public class MainActivity extends AppCompatActivity {
         args.putString("param2", "");
         helpFragment.setArguments(args);
         String sampleTitle = getResources().getString(R.string.sample);
-        // The help page is added straight to the adapter's lists. Both lists must be extended
-        // together to keep titles aligned with fragments.
-        pagerAdapter.fragmentList.add(helpFragment);
-        pagerAdapter.titleList.add(sampleTitle);
+        pagerAdapter.addFragment(helpFragment, sampleTitle);
         pagerAdapter.addFragment(alarmedFragment, getResources().getString(R.string.alarmed));
         pagerAdapter.addFragment(unalarmedFragment, getResources().getString(R.string.unalarmed));
 
@@ -476,7 +466,6 @@ public class MainActivity extends AppCompatActivity {
         saveItem.setIcon(saveIcon);
 
         MenuItem recordItem = menu.findItem(R.id.record);
-        viewPager.getCurrentItem();
         recordItem.setVisible(false);//录音菜单不显示
         recordItem.setEnabled(scheduleFragment.recordEnabled);
         Drawable recordIcon = getResources().getDrawable(R.drawable.ic_record, getTheme());
@@ -503,7 +492,6 @@ public class MainActivity extends AppCompatActivity {
         pauseItem.setIcon(scheduleFragment.paused ? pauseIcon : resumeIcon);
 
         MenuItem playItem = menu.findItem(R.id.play);
-        viewPager.getCurrentItem();
         playItem.setVisible(false);//播放菜单不显示
         playItem.setEnabled(scheduleFragment.playEnabled);
         Drawable playIcon = getResources().getDrawable(R.drawable.ic_play, getTheme());
@@ -591,8 +579,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Several save branches return early; every other path falls through to return true.
-        Context ctx;
-        CharSequence text;
 
         if (item.getItemId() == R.id.save) {
             View view = this.getCurrentFocus();
@@ -683,9 +669,7 @@ public class MainActivity extends AppCompatActivity {
             // Checked after normalisation, so text made only of spaces, newlines or a BOM counts
             // as empty. The length()-1 below relies on this guarantee.
             if (comingbackText.length() == 0) {
-                ctx = getBaseContext();
-                text = "提醒不能为空";
-                Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), "提醒不能为空", Toast.LENGTH_LONG).show();
                 return true;
             }
 
@@ -702,10 +686,8 @@ public class MainActivity extends AppCompatActivity {
                 int intLineStartIndexCurrent = scheduleFragment.scheduleText.getLayout().getLineStart(editboxRowIndex);//行是从0开始编号的
                 // Puts the cursor one character into the offending line; a line starting at 20
                 // puts it at 21.
-                scheduleFragment.scheduleText.setSelection(intLineStartIndexCurrent + 0 + 1);
-                ctx = getBaseContext();
-                text = "本条在一行内显示不下";
-                Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
+                scheduleFragment.scheduleText.setSelection(intLineStartIndexCurrent + 1);
+                Toast.makeText(getBaseContext(), "本条在一行内显示不下", Toast.LENGTH_LONG).show();
                 return true;
             }
 
@@ -727,16 +709,13 @@ public class MainActivity extends AppCompatActivity {
                 int intLineStartIndexCurrent = scheduleFragment.scheduleText.getLayout().getLineStart(indexLine);//行是从0开始编号的
                 scheduleFragment.scheduleText.setSelection(intLineStartIndexCurrent + indexColumn + 1);
 
-                ctx = getBaseContext();
-
                 StringBuilder strBuilder = new StringBuilder();
                 for (ParseError p : list) {
                     String strError = p.toString();
                     strBuilder.append(strError);
                 }
 
-                text = strBuilder.toString();
-                Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), strBuilder.toString(), Toast.LENGTH_LONG).show();
             } else {
 
                 // if get correct text of schedule, save it to memory and storage
@@ -800,7 +779,6 @@ public class MainActivity extends AppCompatActivity {
                 recording = false;
                 //将语音ID以关键字的形式记录在文本中。
                 String strText = scheduleFragment.scheduleText.getText().toString();
-                String strVoiceId = voiceId;
                 int currentLine = scheduleFragment.scheduleText.getSelectedLine();
 
                 String[] strLines = strText.split("\n");
@@ -815,9 +793,9 @@ public class MainActivity extends AppCompatActivity {
                     if (m.find()) {
                         // An existing 语音: id on the line is overwritten with the new one;
                         // otherwise the id is appended.
-                        line = line.replaceAll(pattern, " 语音:" + strVoiceId);
+                        line = line.replaceAll(pattern, " 语音:" + voiceId);
                     } else {
-                        line = line + " 语音:" + strVoiceId;
+                        line = line + " 语音:" + voiceId;
                     }
 
                     strLines[currentLine] = line;
@@ -1016,7 +994,7 @@ public class MainActivity extends AppCompatActivity {
             LayoutInflater layoutInflater = activity.getLayoutInflater();
             view = layoutInflater.inflate(R.layout.titleswitch, parent, false);
 
-            TextView txtTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView txtTitle = view.findViewById(R.id.tvTitle);
             txtTitle.setText(titles.get(position).title);
 
             Switch titleSwitch = view.findViewById(R.id.aswitch);

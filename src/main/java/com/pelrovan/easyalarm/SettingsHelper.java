@@ -1,4 +1,0 @@
-package com.pelrovan.easyalarm;
-
-public class SettingsHelper {
-}
