@@ -13,7 +13,6 @@ public class FilterTypes {
     public static final long DAY = 24 * 60 * 60 * 1000L;
     // 本地时区与UTC的差，显示时减去
     public static final long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-    public static final long timeOffset = offset;
 
     public static long now() {
         return System.currentTimeMillis() + offset;

@@ -47,18 +47,17 @@ public class FutureAlarmFragment extends Fragment {
             if (event.lunar) {
                 // 农历月日，闰月加"闰"
                 LunarCalendar lunar = new LunarCalendar(calendar);
-                // lunar.get(2) and lunar.get(5) are 1-based, so 1 is subtracted to index the name
-                // arrays.
+                // The lunar month and day are 1-based, so 1 is subtracted to index the name arrays.
                 lunarText = new StringBuilder("(").append(lunar.isLeapMonth ? "闰" : "")
-                        .append(LunarCalendar.MONTH_NAMES[lunar.get(2) - 1])
-                        .append(LunarCalendar.DAY_NAMES[lunar.get(5) - 1]).append(")").toString();
+                        .append(LunarCalendar.MONTH_NAMES[lunar.get(Calendar.MONTH) - 1])
+                        .append(LunarCalendar.DAY_NAMES[lunar.get(Calendar.DAY_OF_MONTH) - 1]).append(")").toString();
             } else {
                 lunarText = "";
             }
             String dateTime = format.format(new Date(time));
             // The first 5 chars of "MM/dd HH:mm" are the date, e.g. "03/15"; DAY_OF_WEEK runs 1 to
             // 7, so 1 is subtracted to index WEEKDAY_NAMES.
-            String dayText = dateTime.substring(0, 5) + LunarCalendar.WEEKDAY_NAMES[calendar.get(7) - 1];
+            String dayText = dateTime.substring(0, 5) + LunarCalendar.WEEKDAY_NAMES[calendar.get(Calendar.DAY_OF_WEEK) - 1];
             // 同一天的闹钟不重复显示日期
             if (FilterTypes.dayIndex(event.time) == FilterTypes.dayIndex(lastShownTime)) {
                 // Four ideographic spaces stand in for the date so the time column stays aligned.

@@ -938,7 +938,7 @@ public class ReminderManager {
                                         if (list.contains(time1) == false) {
                                             list.add(time1);
                                         }
-                                        time1 = time1 + 24 * 60 * 60 * 1000;
+                                        time1 = time1 + FilterTypes.DAY;
                                     }
                                 }
                             }
@@ -972,8 +972,8 @@ public class ReminderManager {
                             c.set(Calendar.MONTH, Integer.parseInt(dm.group(3)) - 1);
                             c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dm.group(4)));
                             // The midnight of the target date is shifted by
-                            // FilterTypes.timeOffset, the same shift used for the 从…开始 start date.
-                            time = c.getTimeInMillis() + FilterTypes.timeOffset;
+                            // FilterTypes.offset, the same shift used for the 从…开始 start date.
+                            time = c.getTimeInMillis() + FilterTypes.offset;
                         }
                     }
 
@@ -1020,7 +1020,7 @@ public class ReminderManager {
                             c.set(Calendar.YEAR, Integer.parseInt(dm.group(2)));
                             c.set(Calendar.MONTH, Integer.parseInt(dm.group(3)) - 1);
                             c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dm.group(4)));
-                            time = c.getTimeInMillis() + FilterTypes.timeOffset;
+                            time = c.getTimeInMillis() + FilterTypes.offset;
                         }
 
                         dm = Pattern.compile("^([1-9]|[1-9][0-9])( |$)").matcher(m.group(2));
