@@ -23,14 +23,14 @@ import java.util.Locale;
 
 public class FutureAlarmFragment extends Fragment {
     public TextView alarmTextView;
-    public TitleFilter alarmHelper = new TitleFilter();
+    public TitleFilter titleFilter = new TitleFilter();
     public List<TitleItem> alarmList = new ArrayList<>();
     public int filterType = 0;
-    public String configText;
+    public String titleFilterText;
     public String filterTypeKey = "FUTURE_ALARM_DATE_FILTER_TYPE";
 
     public void updateFutureAlarmText() {
-        List<String> futureAlarmList = alarmHelper.collectTitles(alarmList);  // 需要显示的闹钟列表
+        List<String> futureAlarmList = titleFilter.collectTitles(alarmList);  // 需要显示的闹钟列表
         List<ReminderManager.ScheduledEvent> events = events();
         Format format = new SimpleDateFormat("MM/dd HH:mm");
         StringBuilder builder = new StringBuilder();
@@ -102,8 +102,8 @@ public class FutureAlarmFragment extends Fragment {
         alarmTextView = v.findViewById(R.id.futureAlarm);
         // The filter and the title list must be ready before updateFutureAlarmText, which reads alarmList through
         // collectTitles.
-        alarmHelper.parseConfig(configText);
-        alarmHelper.buildTitles(titles(), alarmList, filterType);
+        titleFilter.parseConfig(titleFilterText);
+        titleFilter.buildTitles(titles(), alarmList, filterType);
         updateFutureAlarmText();
         return v;
     }

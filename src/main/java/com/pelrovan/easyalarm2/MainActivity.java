@@ -410,9 +410,9 @@ public class MainActivity extends AppCompatActivity {
         // text.
         scheduleFragment.selectionStart = sharedPreferences.getInt("SP_SELECTION_START", 0);
         alarmedFragment.filterType = sharedPreferences.getInt("ALARMED_DATE_FILTER_TYPE", 1);
-        alarmedFragment.configText = sharedPreferences.getString("ALARMED_TITLE_FILTER_TYPE", "");
+        alarmedFragment.titleFilterText = sharedPreferences.getString("ALARMED_TITLE_FILTER_TYPE", "");
         unalarmedFragment.filterType = sharedPreferences.getInt("FUTURE_ALARM_DATE_FILTER_TYPE", 1);
-        unalarmedFragment.configText = sharedPreferences.getString("FUTURE_ALARM_TITLE_FILTER_TYPE", "");
+        unalarmedFragment.titleFilterText = sharedPreferences.getString("FUTURE_ALARM_TITLE_FILTER_TYPE", "");
         sharedPreferences.getLong(AppConfig.LAST_TIME_KEY, 0);
         // Runs after the filter types are restored above, because a non-zero saved page fires
         // onPageSelected at once and updateForPage reads those filter types.
@@ -1006,14 +1006,14 @@ public class MainActivity extends AppCompatActivity {
                         //父窗口对象改变
                         alarmedFragment.alarmList.get(position).checked = isChecked;
                         //更新子窗口
-                        alarmedFragment.alarmHelper.updateFilter(alarmedFragment.alarmList, alarmedFragment.filterType);
-                        alarmedFragment.configText = alarmedFragment.alarmHelper.toString();
+                        alarmedFragment.titleFilter.updateFilter(alarmedFragment.alarmList, alarmedFragment.filterType);
+                        alarmedFragment.titleFilterText = alarmedFragment.titleFilter.toString();
 
                         SharedPreferences sharedPreferences = alarmedFragment.requireActivity().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        // Same key that onCreate reads back into configText, so the title filter
-                        // survives restarts.
-                        editor.putString("ALARMED_TITLE_FILTER_TYPE", alarmedFragment.configText);
+                        // Same key that onCreate reads back into titleFilterText, so the title
+                        // filter survives restarts.
+                        editor.putString("ALARMED_TITLE_FILTER_TYPE", alarmedFragment.titleFilterText);
                         editor.commit();
 
                         alarmedFragment.updateAlarmedText();
@@ -1022,12 +1022,12 @@ public class MainActivity extends AppCompatActivity {
                         //父窗口对象改变
                         unalarmedFragment.alarmList.get(position).checked = isChecked;
                         //更新子窗口
-                        unalarmedFragment.alarmHelper.updateFilter(unalarmedFragment.alarmList, unalarmedFragment.filterType);
-                        unalarmedFragment.configText = unalarmedFragment.alarmHelper.toString();
+                        unalarmedFragment.titleFilter.updateFilter(unalarmedFragment.alarmList, unalarmedFragment.filterType);
+                        unalarmedFragment.titleFilterText = unalarmedFragment.titleFilter.toString();
 
                         SharedPreferences sharedPreferences = unalarmedFragment.requireActivity().getSharedPreferences("SHARE_PREFERENCE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("FUTURE_ALARM_TITLE_FILTER_TYPE", unalarmedFragment.configText);
+                        editor.putString("FUTURE_ALARM_TITLE_FILTER_TYPE", unalarmedFragment.titleFilterText);
                         editor.commit();
 
                         unalarmedFragment.updateFutureAlarmText();
@@ -1103,19 +1103,20 @@ public class MainActivity extends AppCompatActivity {
                         ? View.VISIBLE : View.GONE);
 
         if (pageIndex == 2) {
-            // configText is parsed before buildTitles fills alarmList for the current date range.
-            alarmedFragment.alarmHelper.parseConfig(alarmedFragment.configText);
+            // titleFilterText is parsed before buildTitles fills alarmList for the current date
+            // range.
+            alarmedFragment.titleFilter.parseConfig(alarmedFragment.titleFilterText);
             List<String> titles = FileStorage.getAlarmedTitles(DateFilter.alarmedRange(alarmedFragment.filterType));
-            alarmedFragment.alarmHelper.buildTitles(titles, alarmedFragment.alarmList, alarmedFragment.filterType);
+            alarmedFragment.titleFilter.buildTitles(titles, alarmedFragment.alarmList, alarmedFragment.filterType);
             // A new adapter is set on every page change and every filter change.
             TitleAdapter adapter = new TitleAdapter(this, alarmedFragment.alarmList);
             titlesListView.setAdapter(adapter);
         }
 
         if (pageIndex == 3) {
-            unalarmedFragment.alarmHelper.parseConfig(unalarmedFragment.configText);
+            unalarmedFragment.titleFilter.parseConfig(unalarmedFragment.titleFilterText);
             List<String> titles = ReminderManager.listUpcomingTexts(DateFilter.futureRange(unalarmedFragment.filterType));
-            unalarmedFragment.alarmHelper.buildTitles(titles, unalarmedFragment.alarmList, unalarmedFragment.filterType);
+            unalarmedFragment.titleFilter.buildTitles(titles, unalarmedFragment.alarmList, unalarmedFragment.filterType);
             TitleAdapter adapter = new TitleAdapter(this, unalarmedFragment.alarmList);
             titlesListView.setAdapter(adapter);
         }
