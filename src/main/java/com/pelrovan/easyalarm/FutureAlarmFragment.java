@@ -79,11 +79,11 @@ public class FutureAlarmFragment extends Fragment {
 
     // 要显示的提醒，已提醒页换成已触发的记录
     public List<ReminderManager.ScheduledEvent> events() {
-        return ReminderManager.getUpcomingEvents(FilterTypes.rangeOf(filterType));
+        return ReminderManager.getUpcomingEvents(DateFilter.futureRange(filterType));
     }
 
     public List<String> titles() {
-        return ReminderManager.listUpcomingTexts(FilterTypes.rangeOf(filterType));
+        return ReminderManager.listUpcomingTexts(DateFilter.futureRange(filterType));
     }
 
     // 写入filterType到文件

@@ -47,7 +47,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrovan.easyalarm.AlarmedFragment;
 import com.pelrovan.easyalarm.AppConfig;
-import com.pelrovan.easyalarm.DateFilter;
 import com.pelrovan.easyalarm.FileStorage;
 import com.pelrovan.easyalarm.FutureAlarmFragment;
 import com.pelrovan.easyalarm.HelpFragment;
@@ -1106,7 +1105,7 @@ public class MainActivity extends AppCompatActivity {
             // titleFilterText is parsed before buildTitles fills alarmList for the current date
             // range.
             alarmedFragment.titleFilter.parseConfig(alarmedFragment.titleFilterText);
-            List<String> titles = FileStorage.getAlarmedTitles(DateFilter.alarmedRange(alarmedFragment.filterType));
+            List<String> titles = alarmedFragment.titles();
             alarmedFragment.titleFilter.buildTitles(titles, alarmedFragment.alarmList, alarmedFragment.filterType);
             // A new adapter is set on every page change and every filter change.
             TitleAdapter adapter = new TitleAdapter(this, alarmedFragment.alarmList);
@@ -1115,7 +1114,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (pageIndex == 3) {
             unalarmedFragment.titleFilter.parseConfig(unalarmedFragment.titleFilterText);
-            List<String> titles = ReminderManager.listUpcomingTexts(DateFilter.futureRange(unalarmedFragment.filterType));
+            List<String> titles = unalarmedFragment.titles();
             unalarmedFragment.titleFilter.buildTitles(titles, unalarmedFragment.alarmList, unalarmedFragment.filterType);
             TitleAdapter adapter = new TitleAdapter(this, unalarmedFragment.alarmList);
             titlesListView.setAdapter(adapter);
